@@ -7,7 +7,7 @@ import android.util.Log;
 import io.sentry.Sentry;
 import io.sentry.android.AndroidSentryClientFactory;
 
-import calvofen.com.sdk.exceptions.ExceptionListener;
+import com.calvofen.sdk.exceptions.ExceptionListener;
 
 /**
  * Forwards SDK exceptions to Sentry. Each new instance calls the static Sentry.init again.

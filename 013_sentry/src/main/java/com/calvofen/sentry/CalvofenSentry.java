@@ -7,7 +7,7 @@ import android.util.Log;
 import io.sentry.Sentry;
 import io.sentry.android.AndroidSentryClientFactory;
 
-import calvofen.com.sdk.exceptions.ExceptionListener;
+import com.calvofen.sdk.exceptions.ExceptionListener;
 
 /**
  * Constructing an instance calls Sentry.init, which configures the process-wide Sentry client as a

@@ -45,7 +45,7 @@ public class CalvofenSentry {
             // return Sentry's own handler.
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
-            String dsn = "https://<sentry-public-key>@sentry.io/<sentry-project-id>";
+            String dsn = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
 
             Sentry.init(dsn, new AndroidSentryClientFactory(context));
 

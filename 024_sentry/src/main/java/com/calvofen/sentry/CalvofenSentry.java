@@ -79,7 +79,7 @@ public class CalvofenSentry {
             // installs instead of the previous one.
             Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-            String mSentryDSN = "https://<sentry-public-key>@sentry.io/<sentry-project-id>";
+            String mSentryDSN = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
             Sentry.init(mSentryDSN, new AndroidSentryClientFactory(context));
 
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());

@@ -7,7 +7,7 @@ import android.util.Log;
 import io.sentry.Sentry;
 import io.sentry.android.AndroidSentryClientFactory;
 
-import calvofen.com.sdk.exceptions.ExceptionListener;
+import com.calvofen.sdk.exceptions.ExceptionListener;
 
 /**
  * Forwards exceptions received as an ExceptionListener to Sentry; each construction calls
