@@ -1,6 +1,7 @@
 package com.calvofen.sentry;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.calvofen.sdk.exceptions.ExceptionListener;
@@ -16,13 +17,13 @@ public class CalvofenSentry implements ExceptionListener {
 
     }
 
-    public CalvofenSentry(@android.support.annotation.NonNull Context context) {
+    public CalvofenSentry(@NonNull Context context) {
         this();
         internalInit(context);
     }
 
     @Override
-    public void onException(@android.support.annotation.NonNull Throwable throwable) {
+    public void onException(@NonNull Throwable throwable) {
         // Capture failures are logged and swallowed so reporting one exception never throws a new
         // one back into the caller.
         try {
@@ -33,7 +34,7 @@ public class CalvofenSentry implements ExceptionListener {
         }
     }
 
-    private void internalInit(@android.support.annotation.NonNull Context context) {
+    private void internalInit(@NonNull Context context) {
         // Init failures are logged, not rethrown, so the constructor still returns a usable
         // listener.
         try {

@@ -46,7 +46,7 @@ public class CalvofenSentry {
             Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
             String dsn = "https://YOUR_SENTRY_KEY@sentry.io/YOUR_PROJECT_ID";
             Sentry.init(dsn, new AndroidSentryClientFactory(context));
-            android.util.Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
+            Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
             Log.d(TAG, "internalInit: overriding the default thread uncaught handler ? " + enableOverride);
             Log.d(TAG, "internalInit: if it's not the intended behaviour, please use the method CalvofenSentry.enableOverride(true/false)");
             //restore the handler set before the Sentry initialization unless overriding is enabled
@@ -58,7 +58,7 @@ public class CalvofenSentry {
                 Sentry.getStoredClient().addTag("sdk", "2.0.30");
             }
         } catch (Exception e) {
-            android.util.Log.d(TAG, "internalInit: init calvofen sentry ... failed");
+            Log.d(TAG, "internalInit: init calvofen sentry ... failed");
             e.printStackTrace();
         }
     }

@@ -21,7 +21,7 @@ public class CalvofenSentry {
 
     private final static String TAG = CalvofenSentry.class.getSimpleName();
 
-    private ArrayList<android.media.MediaCodecInfo> codecs;
+    private ArrayList<MediaCodecInfo> codecs;
     /**
      * Read only in internalInit, so it must be set before an instance is constructed to have any
      * effect.
@@ -42,7 +42,7 @@ public class CalvofenSentry {
     }
 
     @NonNull
-    private String toString(android.media.MediaCodecInfo codec) {
+    private String toString(MediaCodecInfo codec) {
         return codec.getName() + " encoder? " + codec.isEncoder();
     }
 
@@ -54,10 +54,10 @@ public class CalvofenSentry {
             // getCodecs throws, codecs stays null and the next exception tries again.
             if (null != client && null == codecs) {
                 //get available codecs on the device
-                codecs = org.webrtc.MediaCodecVideoHelperFactory.getCodecs();
+                codecs = MediaCodecVideoHelperFactory.getCodecs();
                 int i = 0;
                 // Extras are keyed codec.0, codec.1 and so on, in list order.
-                for (android.media.MediaCodecInfo codec : codecs)
+                for (MediaCodecInfo codec : codecs)
                     client.addExtra("codec." + (i++), toString(codec));
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class CalvofenSentry {
         // A separate try means a failure while dumping codecs never stops the exception itself
         // from being captured.
         try {
-            io.sentry.Sentry.capture(e);
+            Sentry.capture(e);
         } catch (Exception sentryException) {
             Log.d(TAG, "onException: having exception raised while capturing exception...");
             sentryException.printStackTrace();
@@ -92,7 +92,7 @@ public class CalvofenSentry {
                 Thread.setDefaultUncaughtExceptionHandler(handler);
             }
 
-            SentryClient client = io.sentry.Sentry.getStoredClient();
+            SentryClient client = Sentry.getStoredClient();
             if (null != client) {
                 client.addTag("sdk", "2.0.73.6");
             }
