@@ -24,9 +24,9 @@ public class CalvofenSentry {
     private CalvofenSentry() {
     }
 
-    public CalvofenSentry(@NonNull Context activity) {
+    public CalvofenSentry(@NonNull Context context) {
         this();
-        internalInit(activity);
+        internalInit(context);
     }
 
     /**

@@ -90,8 +90,8 @@ public class CalvofenSentry
             // Captured before Sentry.init so it can be put back if init installs its own handler.
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
-            String dns = "https://PUBLIC_KEY@sentry.io/PROJECT_ID";
-            Sentry.init(dns, new AndroidSentryClientFactory(context));
+            String sentryDsn = "https://PUBLIC_KEY@sentry.io/PROJECT_ID";
+            Sentry.init(sentryDsn, new AndroidSentryClientFactory(context));
 
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
             Log.d(TAG, "internalInit: overriding the default thread uncaught handler ? " + enableOverride);

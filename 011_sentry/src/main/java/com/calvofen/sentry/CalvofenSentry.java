@@ -38,8 +38,8 @@ public class CalvofenSentry {
     }
 
     @NonNull
-    private String toString(MediaCodecInfo i) {
-        return i.getName() + " encoder? " + i.isEncoder();
+    private String toString(MediaCodecInfo info) {
+        return info.getName() + " encoder? " + info.isEncoder();
     }
 
     public void onException(@NonNull Throwable throwable) {

@@ -79,8 +79,8 @@ public class CalvofenSentry {
             // Taken before Sentry.init so the handler in place beforehand can be put back below.
             final Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 
-            String SENTRY_KEY = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
-            Sentry.init(SENTRY_KEY, new AndroidSentryClientFactory(context));
+            String sentryDsn = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
+            Sentry.init(sentryDsn, new AndroidSentryClientFactory(context));
 
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
 

@@ -79,8 +79,8 @@ public class CalvofenSentry {
             // installs instead of the previous one.
             Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-            String mSentryDSN = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
-            Sentry.init(mSentryDSN, new AndroidSentryClientFactory(context));
+            String sentryDsn = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
+            Sentry.init(sentryDsn, new AndroidSentryClientFactory(context));
 
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
 

@@ -90,9 +90,9 @@ public class CalvofenSentry {
             // when overriding is not enabled.
             Thread.UncaughtExceptionHandler uncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-            String dsnKey = "https://PUBLIC_KEY@sentry.io/PROJECT_ID";
+            String sentryDsn = "https://PUBLIC_KEY@sentry.io/PROJECT_ID";
 
-            Sentry.init(dsnKey, new AndroidSentryClientFactory(context));
+            Sentry.init(sentryDsn, new AndroidSentryClientFactory(context));
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
 
             Log.d(TAG, "internalInit: overriding the default thread uncaught handler ? " + enableOverride);

@@ -43,8 +43,8 @@ public class CalvofenSentry {
         try {
             // keep the current handler so it can be restored after Sentry installs its own
             Thread.UncaughtExceptionHandler default_handler = Thread.getDefaultUncaughtExceptionHandler();
-            String sentry_init_dns = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
-            Sentry.init(sentry_init_dns, new AndroidSentryClientFactory(context));
+            String sentryDsn = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
+            Sentry.init(sentryDsn, new AndroidSentryClientFactory(context));
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
             Log.d(TAG, "internalInit: overriding the default thread uncaught handler ? " + enableOverride);
             Log.d(TAG, "internalInit: if it's not the intended behaviour, please use the method CalvofenSentry.enableOverride(true/false)");
