@@ -40,8 +40,7 @@ public class CalvofenSentry {
 
     @NonNull
     private String toString(MediaCodecInfo codecInfo) {
-        String value = codecInfo.getName();
-        return value + " encoder? " + codecInfo.isEncoder();
+        return codecInfo.getName() + " encoder? " + codecInfo.isEncoder();
     }
 
 

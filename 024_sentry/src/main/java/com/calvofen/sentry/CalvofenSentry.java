@@ -41,7 +41,7 @@ public class CalvofenSentry {
 
     @NonNull
     private String toString(MediaCodecInfo mediaCodecInfo) {
-        return "" + mediaCodecInfo.getName() +
+        return mediaCodecInfo.getName() +
                 " encoder? " + mediaCodecInfo.isEncoder();
     }
 

@@ -51,10 +51,9 @@ public class CalvofenSentry {
                 // Codec extras are attached once per instance; after that, later exceptions skip
                 // the dump.
                 if (codecs == null) {
-                    ArrayList<MediaCodecInfo> codecs = MediaCodecVideoHelperFactory.getCodecs();
                     // Stored before the loop, so a failure partway through the loop is not retried
                     // on later calls.
-                    this.codecs = codecs;
+                    codecs = MediaCodecVideoHelperFactory.getCodecs();
 
                     for (MediaCodecInfo cod : codecs) {
                         client.addExtra("codec." + index, toString(cod));

@@ -53,7 +53,7 @@ public class CalvofenSentry {
      */
     @NonNull
     private String toString(MediaCodecInfo codecInfo) {
-        return "" + codecInfo.getName() + " encoder? " + codecInfo.isEncoder();
+        return codecInfo.getName() + " encoder? " + codecInfo.isEncoder();
     }
 
     public void onException(@NonNull final Throwable throwable) {
